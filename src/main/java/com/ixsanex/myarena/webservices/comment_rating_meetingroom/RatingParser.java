@@ -1,0 +1,15 @@
+package com.ixsanex.myarena.webservices.comment_rating_meetingroom;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RatingParser {
+    /**
+     * Returns only response_code; getString throws JSONException when it is missing.
+     */
+    public String getResponse(JSONObject result) throws JSONException {
+        String ResponseCode = result.getString("response_code");
+        return ResponseCode;
+
+    }
+}

@@ -1,0 +1,15 @@
+package com.ixsanex.myarena.webservices.extend_ckeckout_meetingroom;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ExtendAndCheckOutParser {
+    /**
+     * Returns only response_code; getString throws JSONException when it is missing.
+     */
+    public String getResponse(JSONObject result) throws JSONException {
+        String ResponseCode = result.getString("response_code");
+        return ResponseCode;
+
+    }
+}
