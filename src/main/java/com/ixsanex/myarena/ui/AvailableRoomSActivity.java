@@ -1252,7 +1252,8 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
         roomLoadedFromMail = qrCode;
         isFromMeetingLink = true;
         RoomModel roomModel = DBHelper.getInstance(this).getRoomWithQR(qrCode);
-        if (roomModel != null) {
+        // getRoomWithQR returns an empty model, with room id 0, for an unknown code.
+        if (roomModel.getRoom_id() != 0) {
             isLoadedFromMap = false;
             FloorNumber = roomModel.getFloornumber();
             RoomId = roomModel.getRoom_id();

@@ -1178,6 +1178,7 @@ public class QRcodeScanActivity extends AppCompatActivity implements CompoundBar
             public void onFinish() {
                 if (isTorchOn) {
                     barcodeView.setTorchOff();
+                    isTorchOn = false;
                 }
             }
         }.start();
