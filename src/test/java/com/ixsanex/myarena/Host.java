@@ -1,6 +1,7 @@
 package com.ixsanex.myarena;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -41,15 +43,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.RestServer;
@@ -60,7 +66,8 @@ import stubserver.RestServer;
  * a device location.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Host.RealTabHost.class, Host.RealTabSpec.class, Host.RealParentActivity.class,
+@Config(qualifiers = "w360dp-h1600dp", shadows = {Host.RealTabHost.class, Host.RealTabSpec.class, Host.RealAbsSpinner.class,
+        Host.RealParentActivity.class,
         Host.RealActivityGroup.class, Host.RealTabActivity.class})
 public abstract class Host {
     protected Application app;
@@ -75,6 +82,17 @@ public abstract class Host {
     public static class RealTabSpec {
     }
 
+    /**
+     * A spinner reports a new selection at its next layout, as on a device.
+     */
+    @Implements(AbsSpinner.class)
+    public static class RealAbsSpinner extends ShadowAdapterView {
+    }
+
+    /**
+     * Gives tab activities their real parent, and every activity the device's one alarm and
+     * location service.
+     */
     @Implements(Activity.class)
     public static class RealParentActivity extends ShadowActivity {
         @Implementation
@@ -82,6 +100,20 @@ public abstract class Host {
         protected Activity getParent() {
             return ReflectionHelpers.getField(realActivity, "mParent");
         }
+
+        @Implementation
+        protected Object getSystemService(String name) {
+            if (name.equals(Context.ALARM_SERVICE) || name.equals(Context.LOCATION_SERVICE)) {
+                return realActivity.getApplicationContext().getSystemService(name);
+            }
+            return reflector(ActivityReflector.class, realActivity).getSystemService(name);
+        }
+    }
+
+    @ForType(Activity.class)
+    interface ActivityReflector {
+        @Direct
+        Object getSystemService(String name);
     }
 
     @Implements(ActivityGroup.class)
@@ -144,7 +176,7 @@ public abstract class Host {
      */
     protected MainTabAcivity launch() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent intent = shadowOf(app).getNextStartedActivity();
         open(intent);
         waitFor(() -> DBHelper.getInstance(app).getAllRooms(10, 0).size() == 32);
@@ -170,6 +202,16 @@ public abstract class Host {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Lets pending layout, animations and answers run for a moment.
+     */
+    protected void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
     }
 
     protected <T extends Activity> T tab(int index) {
