@@ -117,7 +117,7 @@ public final class RestServer {
         return String.valueOf(b.id);
     }
 
-    private static synchronized String setEnd(int id, String end) {
+    public static synchronized String setEnd(int id, String end) {
         LocalDateTime to = parse(end);
         for (Booking b : bookings) {
             if (b.id == id) {

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
@@ -179,7 +181,8 @@ public abstract class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent intent = shadowOf(app).getNextStartedActivity();
         open(intent);
-        waitFor(() -> DBHelper.getInstance(app).getAllRooms(10, 0).size() == 32);
+        waitFor(() -> DBHelper.getInstance(app).getRoom(9001).getRoom_id() != 0
+                && DBHelper.getInstance(app).getRoom(9032).getRoom_id() != 0);
         return main;
     }
 
@@ -227,6 +230,27 @@ public abstract class Host {
         CompoundBarcodeView view = scanTab.findViewById(R.id.barcode_scanner);
         BarcodeCallback callback = ReflectionHelpers.getField(view.getBarcodeView(), "callback");
         callback.barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+    }
+
+    /**
+     * Waits for a shown dialog that holds the given text, and returns it.
+     */
+    protected Dialog dialog(String text) throws Exception {
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Books a room by scanning its QR code and checking in for the offered 60 minutes.
+     */
+    protected void book(String qrCode) throws Exception {
+        scan(qrCode);
+        dialog("BOOKING DURATION").findViewById(R.id.btnReserve).performClick();
+        waitFor(() -> DBHelper.getInstance(app).getCheckIns() != null);
+        settle();
     }
 
     /**
