@@ -110,6 +110,8 @@ public class RoomsTest extends Host {
     @Test
     public void roomSyncMarksBookedRoomsBusyAndOfflineRefreshKeepsData() throws Exception {
         RestServer.checkIn(9003, CommonUtils.getEndTime(-1), CommonUtils.getEndTime(30));
+        // A later booking of the same room must not make it look free now.
+        RestServer.checkIn(9003, CommonUtils.getEndTime(60), CommonUtils.getEndTime(90));
         launch();
         assertTrue(room(9003).isNotAvailable());
         assertEquals("30", room(9003).getTimeLeft());
