@@ -191,7 +191,10 @@ public class RoomsTest extends Host {
         settle();
         assertEquals(View.VISIBLE, rooms().findViewById(R.id.rlMapView).getVisibility());
         assertTrue(details().contains("Lime"));
-        assertEquals(R.drawable.greenrect, art(map.findViewWithTag(9006)));
+        View lime = map.findViewWithTag(9006);
+        assertEquals(R.drawable.greenrect, art(lime));
+        lime.performClick();
+        assertEquals(R.drawable.greenborder, art(lime));
     }
 
     /**
