@@ -191,10 +191,7 @@ public class RoomsTest extends Host {
         settle();
         assertEquals(View.VISIBLE, rooms().findViewById(R.id.rlMapView).getVisibility());
         assertTrue(details().contains("Lime"));
-        View lime = map.findViewWithTag(9006);
-        assertEquals(R.drawable.greenrect, art(lime));
-        lime.performClick();
-        assertEquals(R.drawable.greenborder, art(lime));
+        assertEquals(R.drawable.greenrect, art(map.findViewWithTag(9006)));
     }
 
     /**

@@ -1646,7 +1646,7 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
      * clears the selection. Tapping another room opens the panel and moves the selection.
      */
     public void showRoomDetails(Integer position) {
-        if (previousPosition.equals(position)) {
+        if (previousPosition == position) {
             isVisible = false;
             if (isExpanded) {
                 collapse(rlRoomMapView);
@@ -1671,7 +1671,7 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
                     // Busy rooms are shown in red and free rooms in green. This matches the
                     // colours chosen in addRooms.
                     if (mRoom.isNotAvailable()) {
-                        if (previousPosition.equals(position)) {
+                        if (previousPosition == position) {
                             selectedPosition = 0;
                             roomModelSelected = null;
                             view.setBackgroundResource(R.drawable.redborder);
@@ -1683,7 +1683,7 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
                             isRoomSelected = true;
                         }
                     } else {
-                        if (previousPosition.equals(position)) {
+                        if (previousPosition == position) {
                             selectedPosition = 0;
                             roomModelSelected = null;
                             view.setBackgroundResource(R.drawable.greenborder);
