@@ -177,7 +177,7 @@ public final class RestServer {
             }
             return reply("MA_200", new JSONObject().put("floors", floors));
         }
-        return reply("MA_404", null);
+        return reply("MA_200", new JSONObject().put("floors", new JSONArray()));
     }
 
     private static void handle(HttpExchange ex) throws IOException {

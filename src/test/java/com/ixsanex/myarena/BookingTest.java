@@ -57,6 +57,9 @@ public class BookingTest extends Host {
     @Test
     public void scanningAFreeRoomBooksIt() throws Exception {
         launch();
+        scan("HELLO-MEETUP-42");
+        TextView status = main.getCurrentActivity().findViewById(R.id.tvStatus);
+        waitFor(() -> status.getText().toString().equals(app.getString(R.string.Scanning)));
         scan("ROOM-9005");
         Dialog booking = dialog("Indigo");
         assertEquals("60", minutes(booking));
