@@ -65,6 +65,17 @@ public class RoomsTest extends Host {
         return texts(rooms().findViewById(R.id.rlMapView).findViewById(R.id.rlRoomList));
     }
 
+    /**
+     * The middle of the room's marker lies inside the visible part of the map.
+     */
+    private void assertMarkerShown(int roomId) {
+        TileView map = rooms().getTileView();
+        View marker = map.findViewWithTag(roomId);
+        int x = (marker.getLeft() + marker.getRight()) / 2 - map.getScrollX();
+        int y = (marker.getTop() + marker.getBottom()) / 2 - map.getScrollY();
+        assertTrue(x >= 0 && x <= map.getWidth() && y >= 0 && y <= map.getHeight());
+    }
+
     private static int art(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
@@ -233,6 +244,7 @@ public class RoomsTest extends Host {
         waitFor(() -> rooms().findViewById(R.id.rlMapView).findViewById(R.id.rlRoomList).getVisibility() == View.VISIBLE);
         settle();
         assertTrue(details().contains("Cairo"));
+        assertMarkerShown(9012);
         assertEquals(View.VISIBLE, rooms().findViewById(R.id.rlMapView).getVisibility());
         controller.pause().stop();
 
@@ -240,6 +252,7 @@ public class RoomsTest extends Host {
         settle();
         assertEquals(2, Constants.SELECTEDBUILDINGID);
         assertTrue(details().contains("Maple"));
+        assertMarkerShown(9030);
         assertEquals(app.getResources().getColor(R.color.white),
                 ((TextView) rooms().findViewById(R.id.tvFirstFloor)).getCurrentTextColor());
     }

@@ -131,17 +131,22 @@ public class TileView extends ViewGroup {
     }
 
     /**
-     * Centres the view on the marker. Before the first layout the screen size stands in for the
-     * view size.
+     * Centres the view on the marker, after any framing already posted (the first map load frames
+     * the map). Before the first layout the screen size stands in for the view size.
      */
-    public void moveToMarker(View marker, boolean animate, int screenHeight, int screenWidth, boolean isFirst) {
-        if (marker == null || marker.getParent() != this) {
-            return;
-        }
-        int width = getWidth() > 0 ? getWidth() : screenWidth;
-        int height = getWidth() > 0 ? getHeight() : screenHeight;
-        Rect frame = getFrame(marker, getFactor(width, height));
-        scrollTo(frame.centerX() - width / 2, frame.centerY() - height / 2);
+    public void moveToMarker(final View marker, boolean animate, final int screenHeight, final int screenWidth, boolean isFirst) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (marker == null || marker.getParent() != TileView.this) {
+                    return;
+                }
+                int width = getWidth() > 0 ? getWidth() : screenWidth;
+                int height = getWidth() > 0 ? getHeight() : screenHeight;
+                Rect frame = getFrame(marker, getFactor(width, height));
+                scrollTo(frame.centerX() - width / 2, frame.centerY() - height / 2);
+            }
+        });
     }
 
     public void addZoomPanListener(ZoomPanListener listener) {
