@@ -145,6 +145,7 @@ public class QRcodeScanActivity extends AppCompatActivity implements CompoundBar
                     if (!isTorchOn) {
                         barcodeView.setTorchOn();
                         isTorchOn = true;
+                        cancelFlashTimer();
                         setIdleFlashOffTimer();
                     } else {
                         barcodeView.setTorchOff();
