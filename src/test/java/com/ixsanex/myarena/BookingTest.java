@@ -208,7 +208,11 @@ public class BookingTest extends Host {
         unknown.setRoom_name("Ghost");
         main.showRatingDialog(unknown);
         rating = dialog("Ghost");
-        ((EditText) rating.findViewById(R.id.etRateText)).setText("Gone");
+        comment = rating.findViewById(R.id.etRateText);
+        comment.setText("G");
+        comment.setText("");
+        assertEquals(View.GONE, rating.findViewById(R.id.btnSubmit).getVisibility());
+        comment.setText("Gone");
         rating.findViewById(R.id.btnSubmit).performClick();
         dialog("The request failed.");
         assertEquals(1, RestServer.RATINGS.size());

@@ -573,6 +573,8 @@ public class QRcodeScanActivity extends AppCompatActivity implements CompoundBar
         // is replaced.
         dismissDialog();
         isDialogVisible = true;
+        Rating = 0.0f;
+        Count = 0;
 
         scanPause();
 
