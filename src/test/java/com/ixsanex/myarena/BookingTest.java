@@ -112,6 +112,23 @@ public class BookingTest extends Host {
         dialog("The request failed.").findViewById(R.id.btnOK).performClick();
         assertEquals(null, checkIn());
 
+        // A reply without the rooms restarts scanning; one that cannot be read is reported.
+        serverAnswers("{\"response_code\":\"MA_500\"}");
+        scan("ROOM-9001");
+        TextView status = main.getCurrentActivity().findViewById(R.id.tvStatus);
+        waitFor(() -> status.getText().toString().equals(app.getString(R.string.Scanning)));
+        serverAnswers("{}");
+        scan("ROOM-9001");
+        dialog("Could not load the rooms.").findViewById(R.id.btnOK).performClick();
+        serverAnswers(null);
+        scan("ROOM-9001");
+        booking = dialog("Amber");
+        serverAnswers("{}");
+        booking.findViewById(R.id.btnReserve).performClick();
+        dialog("The request failed.").findViewById(R.id.btnOK).performClick();
+        serverAnswers(null);
+        assertEquals(null, checkIn());
+
         offline();
         scan("ROOM-9001");
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlNoInternet).getVisibility());
@@ -214,8 +231,16 @@ public class BookingTest extends Host {
         assertEquals(View.GONE, rating.findViewById(R.id.btnSubmit).getVisibility());
         comment.setText("Gone");
         rating.findViewById(R.id.btnSubmit).performClick();
-        dialog("The request failed.");
+        dialog("The request failed.").findViewById(R.id.btnOK).performClick();
         assertEquals(1, RestServer.RATINGS.size());
+
+        serverAnswers("{}");
+        main.showRatingDialog(room(9001));
+        rating = dialog("Amber");
+        ((EditText) rating.findViewById(R.id.etRateText)).setText("Fine");
+        rating.findViewById(R.id.btnSubmit).performClick();
+        dialog("The request failed.");
+        serverAnswers(null);
     }
 
     @Test

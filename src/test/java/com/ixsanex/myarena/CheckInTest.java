@@ -157,6 +157,11 @@ public class CheckInTest extends Host {
         dialog("EXTEND BOOKING").findViewById(R.id.btnReserve).performClick();
         dialog("The request failed.").findViewById(R.id.btnOK).performClick();
 
+        serverAnswers("{}");
+        click(R.id.imgDelete);
+        dialog("The request failed.").findViewById(R.id.btnOK).performClick();
+        serverAnswers(null);
+
         offline();
         click(R.id.imgDelete);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlNoInternet).getVisibility());

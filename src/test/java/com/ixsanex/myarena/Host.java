@@ -52,11 +52,15 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -75,6 +79,7 @@ public abstract class Host {
     protected Application app;
     protected ActivityController<MainTabAcivity> controller;
     protected MainTabAcivity main;
+    private HttpServer otherServer;
 
     @Implements(TabHost.class)
     public static class RealTabHost extends ShadowViewGroup {
@@ -166,6 +171,30 @@ public abstract class Host {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /**
+     * From now on a server that answers every request with this body stands in the stand-in's
+     * place; null gives the place back to the stand-in.
+     */
+    protected void serverAnswers(String body) throws IOException {
+        if (otherServer != null) {
+            otherServer.stop(0);
+            otherServer = null;
+        }
+        if (body == null) {
+            System.setProperty("stub.port", "" + RestServer.start());
+            return;
+        }
+        otherServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        otherServer.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        otherServer.start();
+        System.setProperty("stub.port", "" + otherServer.getAddress().getPort());
     }
 
     protected void offline() {

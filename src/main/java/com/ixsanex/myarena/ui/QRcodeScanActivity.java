@@ -186,8 +186,8 @@ public class QRcodeScanActivity extends AppCompatActivity implements CompoundBar
                 tvBox.setBackgroundResource(R.drawable.green_scanframe);
                 String qrCode = result.getText().toString().trim();
                 RoomModel roomModel = DBHelper.getInstance(QRcodeScanActivity.this).getRoomWithQR(qrCode);
-                // Only one room fetch runs at a time. fetchDataForRoomBooking clears this flag in
-                // onError and when a non-empty building list arrives.
+                // Only one room fetch runs at a time. fetchDataForRoomBooking sets this flag again
+                // when its answer or error arrives.
                 if (isFetchRequestDone) {
                     isFetchRequestDone = false;
                     fetchDataForRoomBooking(roomModel);
@@ -211,11 +211,12 @@ public class QRcodeScanActivity extends AppCompatActivity implements CompoundBar
 
             @Override
             public void onSuccess(ArrayList<BuildingModel> mBuildingList) {
+                isFetchRequestDone = true;
                 if (mBuildingList != null && mBuildingList.size() > 0) {
-                    isFetchRequestDone = true;
                     ((MainTabAcivity) getParent()).updateDB(mBuildingList, buildingID);
                     checkQrCode(roomModel.getRoom_id());
-                }
+                } else
+                    restartBarcodeScanner();
             }
 
             @Override

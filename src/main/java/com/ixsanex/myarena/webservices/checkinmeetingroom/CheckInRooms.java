@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ixsanex.myarena.model.CheckInModel;
 import com.ixsanex.myarena.webservices.APIManager;
 import com.ixsanex.myarena.webservices.VolleyCallback;
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ public class CheckInRooms {
                         obj.getResponse(result, mCheckInModel);
                         CallBack.onSuccess(mCheckInModel);
                     }catch (Exception e){
-
+                        CallBack.onError(new ParseError(e));
                     }
                 }
 

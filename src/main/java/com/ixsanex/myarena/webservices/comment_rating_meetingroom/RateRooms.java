@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ixsanex.myarena.model.RatingModel;
 import com.ixsanex.myarena.webservices.APIManager;
 import com.ixsanex.myarena.webservices.VolleyCallback;
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class RateRooms {
                         String response = obj.getResponse(result);
                         CallBack.onSuccess(response);
                     }catch (Exception e){
-
+                        CallBack.onError(new ParseError(e));
                     }
                 }
 

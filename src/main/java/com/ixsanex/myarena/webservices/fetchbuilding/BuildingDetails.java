@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ixsanex.myarena.model.Buildings;
 import com.ixsanex.myarena.webservices.APIManager;
 import com.ixsanex.myarena.webservices.VolleyCallback;
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class BuildingDetails {
                     // no buildings.
                     CallBack.onSuccess(mBuildingList);
                 } catch (Exception ex) {
-
+                    CallBack.onError(new ParseError(ex));
                 }
             }
 
