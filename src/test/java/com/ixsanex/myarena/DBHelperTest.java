@@ -128,5 +128,10 @@ public class DBHelperTest {
         assertTrue(db.getBuilding(101));
         assertTrue(db.getBuilding(4));
         assertFalse(db.getBuilding(5));
+
+        b.setBuildingName("M");
+        db.insertBuildings(b);
+        assertEquals(1, db.getAllBuildings().size());
+        assertEquals("M", db.getAllBuildings().get(0).getBuildingName());
     }
 }

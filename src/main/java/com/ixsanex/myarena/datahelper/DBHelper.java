@@ -466,7 +466,7 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put(BUILDING_NAME , buildings.getBuildingName());
             values.put(LATITUDE, buildings.getLatitude());
             values.put(LONGITUDE, buildings.getLongitude());
-            db.insert(BUILDING_TABLE, null, values);
+            db.insertOrThrow(BUILDING_TABLE, null, values);
         }
         catch (SQLiteConstraintException e)
         {
