@@ -113,6 +113,11 @@ public class RoomsTest extends Host {
         rooms().setBuildingSelector(true);
         assertEquals(0, spinner.getSelectedItemPosition());
 
+        DBHelper.getInstance(app).getWritableDatabase().delete(DBHelper.BUILDING_TABLE, DBHelper.BUILDING_ID + " = 2", null);
+        locate(49.5763, 10.9148);
+        rooms().setBuildingSelector(true);
+        assertEquals("Tower A", spinner.getSelectedItem());
+
         DBHelper.getInstance(app).getWritableDatabase().delete(DBHelper.BUILDING_TABLE, null, null);
         rooms().setBuildingSelector(false);
         assertEquals("Pitch II", spinner.getItemAtPosition(1));
@@ -203,6 +208,10 @@ public class RoomsTest extends Host {
         assertEquals(View.VISIBLE, rooms().findViewById(R.id.rlMapView).getVisibility());
         assertTrue(details().contains("Lime"));
         assertEquals(R.drawable.greenrect, art(map.findViewWithTag(9006)));
+        map.findViewWithTag(9006).performClick();
+        settle();
+        assertEquals(R.drawable.greenborder, art(map.findViewWithTag(9006)));
+        assertEquals(View.GONE, rooms().findViewById(R.id.rlMapView).findViewById(R.id.rlRoomList).getVisibility());
     }
 
     /**

@@ -330,7 +330,7 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
 
     /**
      * Fetches the rooms of the given building (1 or 2), stores them, and then reloads the current
-     * floor from the database. A null or empty response changes nothing.
+     * floor from the database. A null or empty response only stops the refresh indicator.
      */
     public void loadAvailableRoomsService(final int building) {
         String ServiceURL = "https://myarena.example/MyArenaREST/rest/meetingrooms/building/";
@@ -342,7 +342,8 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
                 if (mBuildingList != null && mBuildingList.size() > 0) {
                     addToDB(mBuildingList, building);
                     loadFromDB(FloorNumber);
-                }
+                } else
+                    mSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -591,7 +592,7 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
             }
             // Only the first two buildings are compared. The selection changes only when both are
             // within 500 m. Otherwise index 0 remains.
-            if (distance[0] < 500 && distance[1] < 500) {
+            if (count > 1 && distance[0] < 500 && distance[1] < 500) {
                 if (distance[0] < distance[1])
                     spinnerBuildingSelector.setSelection(0);
                 else
@@ -1058,6 +1059,8 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
                     } else {
                         getTileView().moveToMarker(marker, true, screenHeight, screenWidth, false);
                     }
+                    // Cleared so that the details open even when this room's are open already.
+                    previousPosition = 0;
                     showRoomDetails(item.getRoom_id());
                     setUiForMap(true);
                 }
@@ -1143,6 +1146,8 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
                     getTileView().moveToMarker(marker, true, screenHeight, screenWidth, false);
                 }
 
+                // Cleared so that the details open even when this room's are open already.
+                previousPosition = 0;
                 showRoomDetails(RoomId);
                 setUiForMap(true);
             }
@@ -1646,7 +1651,7 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
      * clears the selection. Tapping another room opens the panel and moves the selection.
      */
     public void showRoomDetails(Integer position) {
-        if (previousPosition == position) {
+        if (isExpanded && position.equals(previousPosition)) {
             isVisible = false;
             if (isExpanded) {
                 collapse(rlRoomMapView);
@@ -1671,7 +1676,7 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
                     // Busy rooms are shown in red and free rooms in green. This matches the
                     // colours chosen in addRooms.
                     if (mRoom.isNotAvailable()) {
-                        if (previousPosition == position) {
+                        if (!isVisible) {
                             selectedPosition = 0;
                             roomModelSelected = null;
                             view.setBackgroundResource(R.drawable.redborder);
@@ -1683,7 +1688,7 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
                             isRoomSelected = true;
                         }
                     } else {
-                        if (previousPosition == position) {
+                        if (!isVisible) {
                             selectedPosition = 0;
                             roomModelSelected = null;
                             view.setBackgroundResource(R.drawable.greenborder);

@@ -508,7 +508,10 @@ public class MyCheckInActivity extends AppCompatActivity {
      */
     @JavascriptInterface
     public  void shareMeetingDetails(){
-        // Needs mRoomModel from an earlier refresh. The link carries the room's QR code value.
+        // Needs mRoomModel from an earlier refresh; without one there is nothing to share. The
+        // link carries the room's QR code value.
+        if (mRoomModel == null)
+            return;
         String meetingLinkAndroid = Constants.MEETINGLINK+mRoomModel.getQrCode();//Android deep linking
         String mailBody=messageContent()+"<html>" +
                 "<body>" +
@@ -533,7 +536,7 @@ public class MyCheckInActivity extends AppCompatActivity {
             // Extract the package, so we can set it on the Intent.
             ResolveInfo ri = resInfo.get(i);
             String packageName = ri.activityInfo.packageName;
-            if (packageName.contains("android.email")&& packageName.contains("android.gm")) {
+            if (packageName.contains("android.email") || packageName.contains("android.gm")) {
                 sendmail.setPackage(packageName);
             } else if (packageName.contains("com.whatsapp")) {
                 // Make a Labeled Intent for WhatsApp
