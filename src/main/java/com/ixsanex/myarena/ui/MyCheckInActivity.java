@@ -38,6 +38,7 @@ import com.ixsanex.myarena.utils.common.CommonUtils;
 import com.ixsanex.myarena.utils.common.Constants;
 import com.ixsanex.myarena.utils.common.FontUtils;
 import com.ixsanex.myarena.utils.common.NetworkUtils;
+import com.ixsanex.myarena.webservices.WebServiceConstants;
 import com.ixsanex.myarena.webservices.extend_ckeckout_meetingroom.ExtendAndCheckOutResponse;
 import com.ixsanex.myarena.webservices.extend_ckeckout_meetingroom.ExtendAndCheckOutRooms;
 import com.android.volley.VolleyError;
@@ -469,7 +470,7 @@ public class MyCheckInActivity extends AppCompatActivity {
             public void onSuccess(String response) {
                 // Only this exact response string counts as success. Any other string shows the
                 // same error as a network failure.
-                if(response.equals("MA_204")) {
+                if(response.equals(WebServiceConstants.SUCCESS_ROOMCHECKOUT)) {
 
                     DBHelper.getInstance(MyCheckInActivity.this).deleteCheckIn(mCurrent);
                     RoomModel mRoomModel = DBHelper.getInstance(MyCheckInActivity.this).getRoom(mCurrent.getRoom_id());

@@ -48,6 +48,7 @@ import com.ixsanex.myarena.utils.common.Constants;
 import com.ixsanex.myarena.utils.common.FontUtils;
 import com.ixsanex.myarena.utils.common.NetworkUtils;
 import com.ixsanex.myarena.utils.views.ExtendedEditText;
+import com.ixsanex.myarena.webservices.WebServiceConstants;
 import com.ixsanex.myarena.webservices.checkinmeetingroom.CheckInResponse;
 import com.ixsanex.myarena.webservices.checkinmeetingroom.CheckInRooms;
 import com.ixsanex.myarena.webservices.comment_rating_meetingroom.RateRooms;
@@ -794,7 +795,7 @@ public class QRcodeScanActivity extends AppCompatActivity implements CompoundBar
             public void onSuccess(CheckInModel mCheckInModel) {
                 // A null model is handled like a failed request.
                 if (mCheckInModel != null)
-                    if (mCheckInModel.getResponseCode().equals("MA_201")) {
+                    if (mCheckInModel.getResponseCode().equals(WebServiceConstants.SUCCESS_ROOMCHECKIN)) {
 
                         // With an earlier check-in on record, the new booking is already accepted
                         // by the server, but it is written to the local database only after the
@@ -855,7 +856,7 @@ public class QRcodeScanActivity extends AppCompatActivity implements CompoundBar
                         progressView.setVisibility(View.GONE);
                         // MA_230 shows the room-unavailable message, and only when the room from
                         // the scan is known. Any other code shows the generic failure.
-                        if (mCheckInModel.getResponseCode().equals("MA_230")) {
+                        if (mCheckInModel.getResponseCode().equals(WebServiceConstants.CONFLICTS_ROOMCHECKIN)) {
                             if (conflictedRoomModel != null)
                                 showErrorDialog(getResources().getString(R.string.RoomUnavailable), conflictedRoomModel.getRoom_name() + " " + getResources().getString(R.string.roomalreadybooked), getResources().getString(R.string.OK));
 
@@ -913,7 +914,7 @@ public class QRcodeScanActivity extends AppCompatActivity implements CompoundBar
                 // retrying. A VolleyError never retries.
                 ErrorCount++;
 
-                if (response.equals("MA_204")) {
+                if (response.equals(WebServiceConstants.SUCCESS_ROOMCHECKOUT)) {
 
                     // The old check-in is deleted and its room freed before the new one is
                     // inserted, so getCheckIns afterwards returns only the new check-in.

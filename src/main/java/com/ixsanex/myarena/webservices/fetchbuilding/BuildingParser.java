@@ -1,6 +1,7 @@
 package com.ixsanex.myarena.webservices.fetchbuilding;
 
 import com.ixsanex.myarena.model.Buildings;
+import com.ixsanex.myarena.webservices.WebServiceConstants;
 
 import java.util.ArrayList;
 
@@ -19,7 +20,7 @@ public class BuildingParser {
         ArrayList<Buildings> buildingList = new ArrayList<>();
         String Status = result.getString("response_code");
         // getString throws when the key is absent, so Status is never null here.
-        if (Status.equals("MA_200")) {
+        if (Status.equals(WebServiceConstants.SUCCESS_RESPONSE)) {
             JSONObject data = result.getJSONObject("data");
             JSONArray buildings = data.getJSONArray("buildings");
             int buildingLength = buildings.length();

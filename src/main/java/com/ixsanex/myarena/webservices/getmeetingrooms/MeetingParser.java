@@ -4,6 +4,7 @@ import com.ixsanex.myarena.model.BuildingModel;
 import com.ixsanex.myarena.model.CheckInModel;
 import com.ixsanex.myarena.model.FloorModel;
 import com.ixsanex.myarena.model.RoomModel;
+import com.ixsanex.myarena.webservices.WebServiceConstants;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,7 @@ public class MeetingParser {
         ArrayList<FloorModel>mFloorList;
         mFloorList=new ArrayList<>();
         String ResponseCode = result.getString("response_code");
-        if (ResponseCode.equals("MA_200")) {
+        if (ResponseCode.equals(WebServiceConstants.SUCCESS_RESPONSE)) {
             // Created only inside the success branch, so a failed response gives an empty list
             // rather than an empty building.
             BuildingModel mBuildingModel = new BuildingModel();
