@@ -237,8 +237,7 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
                 }
 
                 // Zooming in always keeps the map at full size. Zooming out applies the per-device
-                // thresholds in setScreenonScale. Note that the flag passed here is false for zoom
-                // in and true for zoom out.
+                // thresholds in setScreenonScale.
                 if (previousSetScale < scale) {
                     setScreenonScale(scale, false);
                 } else if (previousSetScale == scale) {
@@ -1413,11 +1412,11 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
 
     /**
      * Decides whether the map fills the whole area or the centred square. Only the path entered
-     * with isIncreasing set to true uses thresholds, and those depend on the device. The other
+     * with isZoomOut set to true uses thresholds, and those depend on the device. The other
      * path always fills.
      */
-    private void setScreenonScale(float scale, boolean isIncreasing) {
-        if (isIncreasing) {
+    private void setScreenonScale(float scale, boolean isZoomOut) {
+        if (isZoomOut) {
             // Large and extra-large screens switch at scale 0.05. Phones use a threshold that
             // depends on density.
             if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
@@ -1531,23 +1530,23 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
      */
     private void setUiForMap(boolean isMapZoomed) {
         if (isMapZoomed) {
-            RelativeLayout.LayoutParams seatCountParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams zoomedParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            rlShowMapView.setLayoutParams(seatCountParams);
+            rlShowMapView.setLayoutParams(zoomedParams);
         } else {
-            RelativeLayout.LayoutParams seatNewCountParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams squareParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, screenWidth);
-            seatNewCountParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-            rlShowMapView.setLayoutParams(seatNewCountParams);
+            squareParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            rlShowMapView.setLayoutParams(squareParams);
         }
     }
 
     /**
      * Builds one room marker: a coloured border with a name label at the top and a seat label at
-     * the bottom. The callers pass isNotAvailable() as isAvailable, so true draws the red, busy
-     * style. Null or empty position or size adds nothing.
+     * the bottom. A room that is not available is drawn in the red, busy style. Null or empty
+     * position or size adds nothing.
      */
-    private void addRooms(double[] Point, int[] Roomsize, boolean isAvailable, int RoomID, String RoomName, int SeatCount) {
+    private void addRooms(double[] Point, int[] Roomsize, boolean isNotAvailable, int RoomID, String RoomName, int SeatCount) {
         if (Point != null && Roomsize != null) {
             if (Point.length > 0 && Roomsize.length > 0) {
                 RelativeLayout marker = new RelativeLayout(this);
@@ -1594,7 +1593,7 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
                 tvRoomName.setBackgroundResource(R.drawable.name_textview_rounded_corner);
                 tvSeats.setBackgroundResource(R.drawable.name_textview_rounded_corner);
 
-                if (isAvailable) {
+                if (isNotAvailable) {
                     tvRoomName.setTextColor(getResources().getColor(R.color.red));
                     tvSeats.setTextColor(getResources().getColor(R.color.red));
                     marker.setBackgroundResource(R.drawable.redborder);
