@@ -253,19 +253,19 @@ public class DBHelper extends SQLiteOpenHelper {
                     mRoomModel.setRoom_name(cursor.getString(2));
                     mRoomModel.setSeat_count(cursor.getInt(3));
 
-                    if ((cursor.getInt(4)) == (1))
+                    if (cursor.getInt(4) == 1)
                         mRoomModel.setTv_avail(true);
                     else
                         mRoomModel.setTv_avail(false);
 
-                    if ((cursor.getInt(5)) == (1))
+                    if (cursor.getInt(5) == 1)
                         mRoomModel.setIsNotAvailable(true);
                     else
                         mRoomModel.setIsNotAvailable(false);
 
                     mRoomModel.setAvailability(cursor.getString(6));
 
-                    if ((cursor.getInt(7)) == (1))
+                    if (cursor.getInt(7) == 1)
                         mRoomModel.setWhiteboard_avail(true);
                     else
                         mRoomModel.setWhiteboard_avail(false);
@@ -356,19 +356,19 @@ public class DBHelper extends SQLiteOpenHelper {
                     mRoomModel.setRoom_name(cursor.getString(2));
                     mRoomModel.setSeat_count(cursor.getInt(3));
 
-                    if ((cursor.getInt(4)) == (1))
+                    if (cursor.getInt(4) == 1)
                         mRoomModel.setTv_avail(true);
                     else
                         mRoomModel.setTv_avail(false);
 
-                    if ((cursor.getInt(5)) == (1))
+                    if (cursor.getInt(5) == 1)
                         mRoomModel.setIsNotAvailable(true);
                     else
                         mRoomModel.setIsNotAvailable(false);
 
                     mRoomModel.setAvailability(cursor.getString(6));
 
-                    if ((cursor.getInt(7)) == (1))
+                    if (cursor.getInt(7) == 1)
                         mRoomModel.setWhiteboard_avail(true);
                     else
                         mRoomModel.setWhiteboard_avail(false);

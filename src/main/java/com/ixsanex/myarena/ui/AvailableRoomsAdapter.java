@@ -52,8 +52,7 @@ public class AvailableRoomsAdapter extends RecyclerView.Adapter<AvailableRoomsAd
         // context is set by then.
         context = parent.getContext();
         View v = LayoutInflater.from(context).inflate(R.layout.available_roomlist_row, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -79,7 +79,6 @@ public class MainTabAcivity extends TabActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_tab_layout);
         Intent intent = getIntent();
-        intent.getAction();
         Uri data = intent.getData();
         tabHost = getTabHost();
         tabHost.getTabWidget().setStripEnabled(false);

@@ -296,11 +296,11 @@ public class MyCheckInActivity extends AppCompatActivity {
         if(ExtendTime >5){
             imgEdit.setEnabled(true);
             imgEdit.setClickable(true);
-            imgEdit.setAlpha((float) 1.0);
+            imgEdit.setAlpha(1.0f);
         }else{
             imgEdit.setEnabled(false);
             imgEdit.setClickable(false);
-            imgEdit.setAlpha((float) 0.5);
+            imgEdit.setAlpha(0.5f);
         }
         // Floor 0 is ground, 1 is first, and every other value, including negatives, shows as
         // second floor.
@@ -747,8 +747,7 @@ public class MyCheckInActivity extends AppCompatActivity {
                     MainTabAcivity myTabs = (MainTabAcivity) getParent();
                     myTabs.hideBlurBackGround();
                     dialog.dismiss();
-                    MainTabAcivity tabs = (MainTabAcivity) getParent();
-                    tabs.shownNetworkDialog();
+                    myTabs.shownNetworkDialog();
                 }
             }
         });
@@ -867,8 +866,7 @@ public class MyCheckInActivity extends AppCompatActivity {
         protected Bitmap doInBackground(Void... params) {
             Bitmap result=null;
             try {
-                Bitmap tempResult;
-                tempResult = CommonUtils.takeScreenShot(((MainTabAcivity)getParent()).findViewById(R.id.layout_main));
+                Bitmap tempResult = CommonUtils.takeScreenShot(((MainTabAcivity)getParent()).findViewById(R.id.layout_main));
                 if(tempResult!=null) {
                     // Blurred with strength 12 through BlurView.apply.
                     result = BlurView.apply(MyCheckInActivity.this, tempResult, 12);

@@ -185,7 +185,7 @@ public class QRcodeScanActivity extends AppCompatActivity implements CompoundBar
                 scanPause();
                 tvScanStatus.setText(getResources().getString(R.string.Success));
                 tvBox.setBackgroundResource(R.drawable.green_scanframe);
-                String qrCode = result.getText().toString().trim();
+                String qrCode = result.getText().trim();
                 RoomModel roomModel = DBHelper.getInstance(QRcodeScanActivity.this).getRoomWithQR(qrCode);
                 // Only one room fetch runs at a time. fetchDataForRoomBooking sets this flag again
                 // when its answer or error arrives.
@@ -1211,8 +1211,7 @@ public class QRcodeScanActivity extends AppCompatActivity implements CompoundBar
                 // and the dialog is then shown without a blurred background.
                 Bitmap map = CommonUtils.takeScreenShot(((MainTabAcivity) getParent()).findViewById(R.id.layout_main));
                 if (map != null) {
-                    Bitmap fast = BlurView.apply(QRcodeScanActivity.this, map, 12);
-                    return fast;
+                    return BlurView.apply(QRcodeScanActivity.this, map, 12);
                 }
             } catch (Exception e) {
 

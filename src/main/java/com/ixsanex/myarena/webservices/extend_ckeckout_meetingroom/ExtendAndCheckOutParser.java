@@ -8,8 +8,7 @@ public class ExtendAndCheckOutParser {
      * Returns only response_code; getString throws JSONException when it is missing.
      */
     public String getResponse(JSONObject result) throws JSONException {
-        String ResponseCode = result.getString("response_code");
-        return ResponseCode;
+        return result.getString("response_code");
 
     }
 }

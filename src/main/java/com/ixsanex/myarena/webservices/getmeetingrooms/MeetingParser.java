@@ -23,8 +23,7 @@ public class MeetingParser {
     public ArrayList<BuildingModel> getMeetingValues(JSONObject result) throws JSONException {
 
         ArrayList<BuildingModel> AvailableBuidingList = new ArrayList<>();
-        ArrayList<FloorModel>mFloorList;
-        mFloorList=new ArrayList<>();
+        ArrayList<FloorModel> mFloorList = new ArrayList<>();
         String ResponseCode = result.getString("response_code");
         if (ResponseCode.equals(WebServiceConstants.SUCCESS_RESPONSE)) {
             // Created only inside the success branch, so a failed response gives an empty list
