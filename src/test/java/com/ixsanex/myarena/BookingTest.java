@@ -32,7 +32,7 @@ import java.time.Duration;
 import stubserver.RestServer;
 
 /**
- * Jobs 6, 7, 8, 12 and 16: scan and book, book while checked in, torch, rate, back and info.
+ * Scan and book, book while checked in, torch, rate, back and info.
  */
 public class BookingTest extends Host {
     private RoomModel room(int id) {

@@ -37,7 +37,7 @@ import java.util.Date;
 import stubserver.RestServer;
 
 /**
- * Jobs 9, 10, 11, 13 and 15: my check-in, check out, extend, share and the reminder.
+ * My check-in, check out, extend, share and the reminder.
  */
 public class CheckInTest extends Host {
     private CheckInModel checkIn() {

@@ -37,7 +37,7 @@ import java.time.Duration;
 import stubserver.RestServer;
 
 /**
- * Jobs 1 to 5 and 14: start, buildings, room sync, room list, floor map and meeting link.
+ * Start, buildings, room sync, room list, floor map and meeting link.
  */
 public class RoomsTest extends Host {
     private AvailableRoomSActivity rooms() {
