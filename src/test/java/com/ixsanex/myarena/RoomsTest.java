@@ -151,6 +151,7 @@ public class RoomsTest extends Host {
     @Test
     public void roomListShowsFreeRoomsFirstByFloorAndCapacity() throws Exception {
         RestServer.checkIn(9003, CommonUtils.getEndTime(-1), CommonUtils.getEndTime(30));
+        // After a sync, a code that no room has opens the map without details.
         launch();
         tab(0);
         String shown = list();
@@ -175,6 +176,7 @@ public class RoomsTest extends Host {
     @Test
     public void floorMapShowsMarkersLabelsAndDetails() throws Exception {
         RestServer.checkIn(9003, CommonUtils.getEndTime(-1), CommonUtils.getEndTime(30));
+        // After a sync, a code that no room has opens the map without details.
         launch();
         tab(0);
         settle();
@@ -264,5 +266,17 @@ public class RoomsTest extends Host {
         assertMarkerShown(9030);
         assertEquals(app.getResources().getColor(R.color.white),
                 ((TextView) rooms().findViewById(R.id.tvFirstFloor)).getCurrentTextColor());
+        controller.pause().stop();
+
+        // After a sync, a code that no room has opens the map without details.
+        launch();
+        tab(0);
+        settle();
+        controller.pause().stop();
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.MEETINGLINK + "ROOM-4242")));
+        settle();
+        assertEquals(0, main.getTabHost().getCurrentTab());
+        assertEquals(View.VISIBLE, rooms().findViewById(R.id.rlMapView).getVisibility());
+        assertEquals(View.GONE, rooms().findViewById(R.id.rlMapView).findViewById(R.id.rlRoomList).getVisibility());
     }
 }

@@ -1145,9 +1145,12 @@ public class AvailableRoomSActivity extends AppCompatActivity implements View.On
                     getTileView().moveToMarker(marker, true, screenHeight, screenWidth, false);
                 }
 
-                // Cleared so that the details open even when this room's are open already.
-                previousPosition = 0;
-                showRoomDetails(RoomId);
+                // Cleared so that the details open even when this room's are open already. A code
+                // that showMap did not find opens none until a sync stores its room.
+                if (!isLoadedFromMap) {
+                    previousPosition = 0;
+                    showRoomDetails(RoomId);
+                }
                 setUiForMap(true);
             }
         }
