@@ -151,7 +151,6 @@ public class RoomsTest extends Host {
     @Test
     public void roomListShowsFreeRoomsFirstByFloorAndCapacity() throws Exception {
         RestServer.checkIn(9003, CommonUtils.getEndTime(-1), CommonUtils.getEndTime(30));
-        // After a sync, a code that no room has opens the map without details.
         launch();
         tab(0);
         String shown = list();
@@ -176,7 +175,6 @@ public class RoomsTest extends Host {
     @Test
     public void floorMapShowsMarkersLabelsAndDetails() throws Exception {
         RestServer.checkIn(9003, CommonUtils.getEndTime(-1), CommonUtils.getEndTime(30));
-        // After a sync, a code that no room has opens the map without details.
         launch();
         tab(0);
         settle();
